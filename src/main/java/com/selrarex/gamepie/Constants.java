@@ -7,7 +7,7 @@ package com.selrarex.gamepie;
  */
 public class Constants {
     // RPC 地址和方法名
-    public static final String RPC_URL_HOST = "https://api.rpcservice.example/";    // 服务器地址
+    public static final String RPC_URL_HOST = System.getProperty("rpc.host", "https://api.rpcservice.example/");    // 服务器地址, 系统属性rpc.host可替换
     /**
      * Each method URL is the host plus a path ending in "/", so the host must keep its own
      * trailing slash.

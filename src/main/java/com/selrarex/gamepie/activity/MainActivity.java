@@ -231,13 +231,13 @@ public class MainActivity extends Activity {
 		if (!gameList.isEmpty()) {
 			int pageNum = gameList.size() / GAME_NUM;
 			int remaind = gameList.size() % GAME_NUM;
-			if (pageNum > 0 && remaind > 0) {
+			if (pageNum + (remaind > 0 ? 1 : 0) > 1) {
 				pageSelector.setVisibility(View.VISIBLE);
 			} else {
 				pageSelector.setVisibility(View.GONE);
 			}
-			// One more selector slot than full pages, which covers the partial last page.
-			pageSelector.setSelecterNum(pageNum + 1);
+			// One dot a page, the partial last page included.
+			pageSelector.setSelecterNum(remaind > 0 ? pageNum + 1 : pageNum);
 			for (int i = 0; i < pageNum; i++) {
 				ArrayList<GamePie> pieList = new ArrayList<GamePie>();
 				for (int z = 0; z < GAME_NUM; z++) {
@@ -389,9 +389,7 @@ public class MainActivity extends Activity {
 								if (!tempList.isEmpty()) {
 									manage.inserGameMetaFromRomate(tempList);
 								}
-								if (!isFirst) {
-									manage.deleteNoScanApp(appList);
-								}
+								manage.deleteNoScanApp(appList);
 								SharedPreferenceUtil.saveBooleanParam(MainActivity.this, SystemConfig.FILE_NAME,
 										SystemConfig.FIRST_NET_SCAN, true);
 							} else {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -238,13 +239,14 @@ public class GameManage {
 	}
 
 	/**
-	 * 开始记录：更新显示标记并清理其他正在运行的程序
+	 * 开始记录：更新显示标记，请求位置以保存游戏记录，并清理其他正在运行的程序
 	 * @param context 
 	 * @param packagename 包名
 	 */
 	public static void recordApp(Context context,String packagename){
 		final GameManage gameManage = new GameManage(context);
 		gameManage.updateIsShow(packagename);					
+        LocationManagerProxy.getInstance(context).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new MyLocationListener(packagename, context));
         RamClean ramClean = new RamClean();
         ramClean.killProcess(context, packagename);
 	}

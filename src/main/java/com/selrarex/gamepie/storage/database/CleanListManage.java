@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.selrarex.gamepie.business.GameScanner;
-
 import java.util.ArrayList;
 
 public class CleanListManage extends GameDBManage {
@@ -61,11 +59,18 @@ public class CleanListManage extends GameDBManage {
 	}
 	
 	/**
-	 * Returns the scanner's getRunAPP list, not the rows of TABLE_CLEAN_LIST.
+	 * Returns the package names stored in TABLE_CLEAN_LIST.
 	 */
 	public ArrayList<String> getCleanList() {
-		GameScanner scanner=new GameScanner(mContext);
-		return scanner.getRunAPP(mContext);
+		ArrayList<String> list=new ArrayList<String>();
+		openReadableDB();
+		Cursor c=mDatabase.query(GameDBOpenHelper.TABLE_CLEAN_LIST, new String[]{"packagename"}, null, null, null, null, null);
+		while(c.moveToNext()){
+			list.add(c.getString(0));
+		}
+		c.close();
+		closeDB();
+		return list;
 	}
 
 }

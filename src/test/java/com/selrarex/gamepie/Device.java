@@ -1,0 +1,79 @@
+package com.selrarex.gamepie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.selrarex.rpcserver.RpcServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for the start and the tests: apps on the simulated device, the stub RPC server
+ * on loopback, and waiting for the app's background threads.
+ */
+public class Device {
+    private static RpcServer server;
+    private static int port;
+
+    /** Starts the stub server (once a JVM, or again on its port after stopServer) and points rpc.host at it. */
+    public static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = new RpcServer(port);
+            port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+            System.setProperty("rpc.host", server.url());
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Installs an app with a bitmap icon and, if asked, a launcher activity. */
+    public static void install(String packageName, String label, boolean launcher) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = 1;
+        pm.installPackage(info);
+        pm.addDrawableResolution(packageName, 1, new BitmapDrawable(context.getResources(),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        if (launcher) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
