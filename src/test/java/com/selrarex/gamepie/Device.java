@@ -12,11 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
+import com.selrarex.gamepie.bean.GamePie;
+import com.selrarex.gamepie.business.GameManage;
 import com.selrarex.rpcserver.RpcServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +69,33 @@ public class Device {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(main, filter);
         }
+    }
+
+    /** Serves body at path on loopback; returns the server, whose port is in getAddress(). */
+    public static HttpServer serve(String path, final byte[] body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
+    }
+
+    /** Stores games in game.db through the app's own GameManage, as a scan would. */
+    public static void storeGames(int count) {
+        ArrayList<GamePie> pies = new ArrayList<GamePie>();
+        for (int i = 0; i < count; i++) {
+            GamePie pie = new GamePie();
+            pie.name = "Game " + i;
+            pie.packagename = "com.example.game" + i;
+            pie.isshow = true;
+            pie.icon = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            pies.add(pie);
+        }
+        new GameManage(RuntimeEnvironment.getApplication()).inserGamePie(pies);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
