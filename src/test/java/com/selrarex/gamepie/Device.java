@@ -2,14 +2,17 @@ package com.selrarex.gamepie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.selrarex.gamepie.bean.GamePie;
@@ -68,6 +71,21 @@ public class Device {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /**
+     * Sends a package broadcast to the receivers that the manifest names for it. Robolectric drops
+     * the data scheme of manifest filters when it registers them, so they are resolved through the
+     * package manager and called here.
+     */
+    public static void packageBroadcast(String action, String packageName, boolean replacing) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_REPLACING, replacing);
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context, intent);
         }
     }
 
