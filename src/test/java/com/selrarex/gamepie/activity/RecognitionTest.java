@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class RecognitionTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Thread.sleep(500);
-            Device.waitFor(() -> false);
+            ShadowLooper.idleMainLooper();
             assertEquals(Arrays.asList("com.rovio.angrybirds"), shown(main));
             assertEquals("", ProtocolUtil.activeToken(app));
         } finally {
