@@ -100,12 +100,15 @@ public class PackageChangeMonitorTest {
         manage.inserGamePie(manage.infoGameinfo(GAME));
         manage.insertCleanList(new ArrayList<String>(Arrays.asList("com.example.browser")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // its lookup at the server is over
+        assertTrue(Device.waitFor(() -> SharedPreferenceUtil.getBooleanParam(app, SystemConfig.FILE_NAME, SystemConfig.FIRST_NET_SCAN)));
 
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, GAME, true);
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.browser", true);
         assertEquals(1, manage.getAllGamePie().size());
         assertEquals(1, manage.getCleanList().size());
 
+        shadowOf(app.getPackageManager()).deletePackage(GAME);
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, GAME, false);
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.browser", false);
         ShadowLooper.idleMainLooper();
