@@ -36,8 +36,8 @@ public class LoadingActivity extends BaseActivity {
 	public void inintView() {
 		iconLoading = (IconLoading) findViewById(R.id.icon_loading);
 		loading_notice = (TextView) findViewById(R.id.loading_notice);
-		// DATABASE_INIT stays false until the init thread has finished. First launch fills the
-		// database off the UI thread; later launches go straight to MainActivity.
+		// DATABASE_INIT stays false until the init thread has stored the metadata. First launch
+		// fills the database off the UI thread; later launches go straight to MainActivity.
 		if (!SharedPreferenceUtil.getBooleanParam(this, SystemConfig.FILE_NAME, SystemConfig.DATABASE_INIT)) {
 			loading_notice.setText(getString(R.string.loading_first_time));
 			new DataInitThread().start();
@@ -93,6 +93,7 @@ public class LoadingActivity extends BaseActivity {
 			GameScanner scanner = new GameScanner(LoadingActivity.this);
 			File cache = getCacheDir();
 			String targetPath = new File(cache, "/gamemeta.txt").getAbsolutePath();
+			boolean metaStored = false;
 			try {
 				FileUtils.copy(FileUtils.getAssertFile(LoadingActivity.this, "gamemeta.zip"),
 						new FileOutputStream(new File(cache, "/gamemeta.zip")));
@@ -107,6 +108,7 @@ public class LoadingActivity extends BaseActivity {
 				buf.close();
 				GameManage manage = new GameManage(LoadingActivity.this);
 				manage.inserGameMeta(packageNameList);
+				metaStored = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -123,9 +125,10 @@ public class LoadingActivity extends BaseActivity {
 				SharedPreferenceUtil.saveBooleanParam(LoadingActivity.this, SystemConfig.FILE_NAME, SystemConfig.SHOT_CUT, true);
 			}
 
-			// Saved last, so a process killed mid-init reruns the whole init on the next launch.
+			// Saved last, so a process killed mid-init, or a failed copy of the metadata, reruns the
+			// whole init on the next launch.
 			SharedPreferenceUtil.saveBooleanParam(LoadingActivity.this, SystemConfig.FILE_NAME, SystemConfig.DATABASE_INIT,
-					true);
+					metaStored);
 			h.sendEmptyMessage(2);
 		}
 

@@ -373,8 +373,8 @@ public class MainActivity extends Activity {
 						ArrayList<String> tempList = new ArrayList<String>();
 						List<Integer> resultList = null;
 						try {
-							// A failed request leaves resultList null. The loop below then returns
-							// without refreshing the pages.
+							// A failed request leaves resultList null. The loop below then stops
+							// and the pages are rebuilt from what is stored.
 							resultList = ProtocolUtil.GameFromRomate(MainActivity.this, appList);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -393,10 +393,20 @@ public class MainActivity extends Activity {
 								SharedPreferenceUtil.saveBooleanParam(MainActivity.this, SystemConfig.FILE_NAME,
 										SystemConfig.FIRST_NET_SCAN, true);
 							} else {
-								return;
+								break;
 							}
-							// The loop repeats until getAllNOScanApp returns an empty list.
+							// The loop repeats until getAllNOScanApp returns an empty list, asking
+							// the server again for the rows that are left.
 							appList = manage.getAllNOScanApp();
+							tempList.clear();
+							if (!appList.isEmpty()) {
+								try {
+									resultList = ProtocolUtil.GameFromRomate(MainActivity.this, appList);
+								} catch (Exception e) {
+									resultList = null;
+									e.printStackTrace();
+								}
+							}
 						}
 						// lazyinit touches views, so it is posted back to the UI thread.
 						runOnUiThread(new Runnable() {
@@ -409,7 +419,7 @@ public class MainActivity extends Activity {
 						token = ProtocolUtil.activeToken(MainActivity.this);
 					}
 					i++;
-					if(i == 3){
+					if(i == 3 && StringUtil.isNull(token)){
 						return;
 					}
 				}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.selrarex.gamepie.R;
 import com.selrarex.gamepie.storage.file.SystemConfig;
 import com.selrarex.gamepie.utils.Download;
+import com.selrarex.gamepie.utils.FileUtils;
 import com.selrarex.gamepie.utils.PieUtils;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -75,11 +76,20 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			alertProgressBar.setProgress(msg.arg1);
 			alertTextView.setText(String.format(
 					getString(R.string.alert_download_progress_txt),
-					(msg.arg1 * 100 / max)));
+					(msg.arg1 * 100L / max)));
 			// The dialog closes only when the count equals max exactly.
 			if (msg.arg1 == max) {
 				progressDialog.dismiss();
 			}
+		}
+	};
+
+	/** 下载失败：关闭进度框并提示 */
+	Runnable downloadFailed = new Runnable() {
+		@Override
+		public void run() {
+			progressDialog.dismiss();
+			Toast.makeText(MoreActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -212,8 +222,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			// Closes the screen when the fling ends to the right of where it started and the
-			// vertical velocity is over 20.
-			if (e1.getX() - e2.getX() < 0 && velocityY > 20)// 右滑
+			// horizontal velocity is over 20.
+			if (e1.getX() - e2.getX() < 0 && velocityX > 20)// 右滑
 			{
 				finish();
 				overridePendingTransition(R.anim.activity_left_in,
@@ -284,9 +294,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 显示更新弹出框 */
 	private void showUpdateDialog(final UpdateResponse updateInfo) {
-		// Built only on the first update result. Later calls reshow this dialog with the version,
-		// path and size from that first response.
-		if (updateDialog == null) {
+		// Built again for each update result unless it is showing, so the version, path and size
+		// are those of the latest response.
+		if (updateDialog == null || !updateDialog.isShowing()) {
 			updateDialog = new AlertDialog.Builder(this).create();
 			updateDialog.show();
 			updateDialog.setContentView(R.layout.alert_update_check);
@@ -377,7 +387,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	class DownloadThread extends Thread {
 		private String url;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		public DownloadThread(String url) {
 			this.url = url;
@@ -398,6 +408,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			File file = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/" + "gamepie.apk");
 			HttpURLConnection conn = null;
+			DataInputStream dis = null;
+			DataOutputStream dos = null;
 			try {
 				URL url = new URL(this.url);
 				conn = (HttpURLConnection) url.openConnection();
@@ -410,9 +422,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					DataInputStream dis = new DataInputStream(
+					dis = new DataInputStream(
 							conn.getInputStream());
-					DataOutputStream dos = new DataOutputStream(
+					dos = new DataOutputStream(
 							new BufferedOutputStream(new FileOutputStream(file)));
 					byte buf[] = new byte[1024];
 					while (true) {
@@ -421,7 +433,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						if (size <= 0) {
 							break;
 						}
-						// On cancel the thread returns at once, leaving a partial file and never
+						// On cancel the thread returns at once, closing the partial file and never
 						// installing.
 						if (!flag) {
 							return;
@@ -444,9 +456,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					Download.installFile(file, MoreActivity.this);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				runOnUiThread(downloadFailed);
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(downloadFailed);
 			} finally {
+				FileUtils.close(dos);
+				FileUtils.close(dis);
 				if (conn != null) {
 					conn.disconnect();
 				}

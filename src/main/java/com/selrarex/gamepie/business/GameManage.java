@@ -178,7 +178,7 @@ public class GameManage {
 
 		// The list being iterated is not modified, so indexing by i is stable.
 		for (int i = 0; i < gamepielist.size(); i++) {
-			if (gamelist.contains(gamepielist.get(i))) {
+			while (gamelist.contains(gamepielist.get(i))) {
 				gamelist.remove(gamepielist.get(i));
 			}
 		}

@@ -94,6 +94,7 @@ public class PackageChangeMonitor extends BroadcastReceiver {
 			if(!NetworkUtil.isNetworkAvailable(context)){
 				//保存未扫描的app
 				gameManage.insertNOScanApp(packageName);
+				return;
 			}
 			String token = SharedPreferenceUtil.getStringParam(context, "qb_user", "token", "");
 			int tokenNum=0;
@@ -103,8 +104,8 @@ public class PackageChangeMonitor extends BroadcastReceiver {
 				tokenNum++;
 				if(tokenNum==3)break;
 			}
-			// After three tries the package is saved as unscanned and no lookup is made.
-			if(tokenNum==3){
+			// When three tries give no token, the package is saved as unscanned and no lookup is made.
+			if(StringUtil.isNull(token)){
 				//保存未扫描的app
 				gameManage.insertNOScanApp(packageName);
 				return;

@@ -34,6 +34,8 @@ public class Download {
         int status = 0;
         File file = new File(save);
         HttpURLConnection huc = null;
+        DataInputStream in = null;
+        DataOutputStream out = null;
         try {
             URL url = new URL(downpath);
             huc = (HttpURLConnection) url.openConnection();
@@ -45,8 +47,8 @@ public class Download {
                 int count = 0;
                 if (!file.exists())
                     file.createNewFile();
-                DataInputStream in = new DataInputStream(huc.getInputStream());
-                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+                in = new DataInputStream(huc.getInputStream());
+                out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
                 byte[] b = new byte[1024];
                 int len = 0;
                 while ((len = in.read(b)) > 0) {
@@ -70,6 +72,8 @@ public class Download {
             status = 3;
             e.printStackTrace();
         } finally {
+            FileUtils.close(out);
+            FileUtils.close(in);
             if (huc != null) {
                 huc.disconnect();
             }

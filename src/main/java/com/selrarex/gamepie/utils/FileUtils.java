@@ -2,6 +2,7 @@ package com.selrarex.gamepie.utils;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,5 +39,18 @@ public class FileUtils {
         ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
         zip.getNextEntry();
         copy(zip, new FileOutputStream(targetPath));
+    }
+
+    /**
+     * 关闭流，null时跳过，关闭失败只打印错误
+     */
+    public static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -129,15 +129,15 @@ public abstract class FloatIcon extends ImageView {
         if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT)) {
             xValue = (int) (x - mTouchStartX);
         } else if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT)) {
-            xValue = width - (int) (x - mTouchStartX) - this.getWidth() / 2;
+            xValue = width - (int) (x - mTouchStartX) - this.getWidth();
         } else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
             xValue = (int) (x - mTouchStartX);
         } else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-            xValue = width - (int) (x - mTouchStartX) - this.getWidth() / 2;
+            xValue = width - (int) (x - mTouchStartX) - this.getWidth();
         } else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
             xValue = (int) (x - mTouchStartX);
         } else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
-            xValue = width - (int) (x - mTouchStartX) - this.getWidth() / 2;
+            xValue = width - (int) (x - mTouchStartX) - this.getWidth();
         }
         return xValue;
     }

@@ -178,7 +178,7 @@ public abstract class FloatWindow extends RelativeLayout {
         if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT)) {
             xValue = (int) (x - mTouchStartX);
         } else if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT)) {
-            xValue = width - (int) (x - mTouchStartX) - this.getWidth() / 2;
+            xValue = width - (int) (x - mTouchStartX) - this.getWidth();
         } else if (layoutParams.gravity == (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) {
             xValue = (int) (x - mTouchStartX) - width / 2 + this.getWidth() / 2;
         } else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) {
@@ -186,7 +186,7 @@ public abstract class FloatWindow extends RelativeLayout {
         } else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
             xValue = (int) (x - mTouchStartX);
         } else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
-            xValue = width - (int) (x - mTouchStartX) - this.getWidth() / 2;
+            xValue = width - (int) (x - mTouchStartX) - this.getWidth();
         }
         return xValue;
     }

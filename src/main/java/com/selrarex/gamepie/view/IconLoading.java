@@ -59,6 +59,12 @@ public class IconLoading extends RelativeLayout{
         isRun=false;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        h.removeMessages(0);
+    }
+
     /**
      * A field initializer, so it exists before initView posts to it; the no-arg Handler binds to
      * the constructing thread's looper.

@@ -56,7 +56,7 @@ public class SpeedySetAdapter extends BaseAdapter {
      */
     public void selectItem(int position) {
         select[position] = !select[position];
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
         SharedPreferenceUtil.saveBooleanParam(mContext, "ignoredPkgs", mGameList.get(position).packagename, select[position]);
     }
 

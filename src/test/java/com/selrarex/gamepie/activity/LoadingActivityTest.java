@@ -3,17 +3,24 @@ package com.selrarex.gamepie.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.selrarex.gamepie.Device;
+import com.selrarex.gamepie.R;
 import com.selrarex.gamepie.bean.GamePie;
 import com.selrarex.gamepie.business.GameManage;
 import com.selrarex.gamepie.storage.file.SystemConfig;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
+import com.selrarex.gamepie.view.IconLoading;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -75,5 +84,20 @@ public class LoadingActivityTest {
         assertTrue(loading.isFinishing());
         assertEquals(1, manage.getAllGamePie().size());
         assertEquals(1, shortcutBroadcasts());
+    }
+
+    @Test
+    public void theLoadingIconStopsOnceItIsRemoved() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        IconLoading loading = new IconLoading(activity);
+        root.addView(loading);
+        ShadowLooper.idleMainLooper();
+        root.removeView(loading);
+        ImageView first = loading.findViewById(R.id.icon_loading_1);
+        Drawable shown = first.getBackground();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertSame(shown, first.getBackground());
     }
 }

@@ -99,6 +99,14 @@ public class RecognitionTest {
     }
 
     @Test
+    public void aQueuedAppThatIsGoneIsAskedForItselfOnTheFirstScan() throws Exception {
+        manage.insertNOScanApp("com.example.gone");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Device.waitFor(() -> shown(main).contains(SERVER_GAME)));
+        assertFalse(manage.isGame("com.example.gone"));
+    }
+
+    @Test
     public void withTheServerDownTheLocalGamesStillShow() throws Exception {
         Device.stopServer();
         try {

@@ -77,8 +77,9 @@ public class PackageChangeMonitorTest {
     public void aGameOnlyTheServerKnowsIsAddedThroughTheServer() throws Exception {
         Device.install("com.fingersoft.hillclimb", "Hill Climb Racing", true);
         Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.fingersoft.hillclimb", false);
-        assertTrue(Device.waitFor(() -> manage.getAllGamePie().size() == 1));
-        assertTrue(manage.isGame("com.fingersoft.hillclimb"));
+        // the game meta row is written after the game pie row
+        assertTrue(Device.waitFor(() -> manage.isGame("com.fingersoft.hillclimb")));
+        assertEquals(1, manage.getAllGamePie().size());
     }
 
     @Test

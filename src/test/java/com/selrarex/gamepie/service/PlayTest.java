@@ -10,11 +10,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +32,7 @@ import com.selrarex.gamepie.bean.GamePieRecord;
 import com.selrarex.gamepie.business.GameManage;
 import com.selrarex.gamepie.storage.file.SystemConfig;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
+import com.selrarex.gamepie.view.FloatIcon;
 import com.selrarex.gamepie.view.FloatView;
 
 import org.junit.After;
@@ -167,5 +173,28 @@ public class PlayTest {
         SharedPreferenceUtil.saveBooleanParam(app, SystemConfig.FILE_NAME, SystemConfig.FLOAT_VIEW, false);
         play();
         assertEquals(View.INVISIBLE, floatWindow().getVisibility());
+    }
+
+    @Test
+    public void aRightAlignedFloatIconFollowsTheFinger() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
+        final Drawable art = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        FloatIcon icon = new FloatIcon(app, wm, params) {
+            public void onIconClick() {}
+            public Drawable getIcon() { return art; }
+            public Drawable getLeftIcon() { return art; }
+            public Drawable getRightIcon() { return art; }
+            public Drawable getMovingIcon() { return art; }
+        };
+        ShadowLooper.idleMainLooper();
+        assertTrue(icon.getWidth() > 1);
+        // the finger holds the icon 10 px in from its left edge and moves to x 300
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        int screen = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screen - 290 - icon.getWidth(), params.x);
     }
 }

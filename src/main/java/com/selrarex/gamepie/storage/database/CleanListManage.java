@@ -38,8 +38,8 @@ public class CleanListManage extends GameDBManage {
 			ContentValues values=new ContentValues();
 			values.put("packagename", packagename);
 			mDatabase.insert(GameDBOpenHelper.TABLE_CLEAN_LIST, null, values);
-			closeDB();
 		}
+		closeDB();
 	}
 
 	/**
@@ -47,15 +47,17 @@ public class CleanListManage extends GameDBManage {
 	 */
 	private boolean isInserted(String packagename) {
 		Cursor c= mDatabase.query(GameDBOpenHelper.TABLE_CLEAN_LIST, null, " packagename=? ", new String[]{packagename}, null, null, null);
-		return c.moveToFirst();
+		boolean inserted=c.moveToFirst();
+		c.close();
+		return inserted;
 	}
 	
 	public void deleteClean(String packagename){
 		openWritableDB();
 		if(isInserted(packagename)){
 			mDatabase.delete(GameDBOpenHelper.TABLE_CLEAN_LIST, " packagename=?", new String[]{packagename});
-			closeDB();
 		}
+		closeDB();
 	}
 	
 	/**

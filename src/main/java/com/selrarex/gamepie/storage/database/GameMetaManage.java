@@ -34,8 +34,8 @@ public class GameMetaManage extends GameMetaDBManage {
 			values.put("packagename", gamemeta);
 			String tableName = GameMetaDBOpenHelper.TABLE_GAME_META;
 			mDatabase.insert(tableName, null, values);
-			closeDB();
 		}
+		closeDB();
 	}
 	
 	/**
@@ -141,8 +141,8 @@ public class GameMetaManage extends GameMetaDBManage {
 			values.put("packagename", gamemeta);
 			String tableName = GameMetaDBOpenHelper.TABLE_NO_SCAN_APP;
 			mDatabase.insert(tableName, null, values);
-			closeDB();
 		}
+		closeDB();
 	}
 	
 	/**

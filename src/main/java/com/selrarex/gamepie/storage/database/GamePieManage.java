@@ -60,8 +60,8 @@ public class GamePieManage extends GameDBManage {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 			values.put("icon", os.toByteArray());
 			mDatabase.insert(GameDBOpenHelper.TABLE_GAME_PIES, null, values);
-			closeDB();
 		}
+		closeDB();
 	}
 
 	/**
