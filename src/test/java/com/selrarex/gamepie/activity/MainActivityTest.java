@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +90,10 @@ public class MainActivityTest {
 
     @Test
     public void aSwipeMovesOnePageAndTheDotFollows() {
+        // no network, so no server lookup rebuilds the pages in the middle of the swipes
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         Device.storeGames(20);
         MainActivity main = open();
         ScrollLayout scroll = main.findViewById(R.id.activity_main_game_container);
