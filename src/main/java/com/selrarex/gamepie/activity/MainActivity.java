@@ -32,6 +32,7 @@ import com.selrarex.gamepie.business.GameManage;
 import com.selrarex.gamepie.business.PackageScanner;
 import com.selrarex.gamepie.notificatiion.NewGamePieNotification;
 import com.selrarex.gamepie.storage.file.SystemConfig;
+import com.selrarex.gamepie.storage.file.UserMsgFile;
 import com.selrarex.gamepie.utils.NetworkUtil;
 import com.selrarex.gamepie.utils.ProtocolUtil;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
@@ -351,7 +352,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			if (NetworkUtil.isNetworkAvailable(MainActivity.this)) {
-				String token = SharedPreferenceUtil.getStringParam(MainActivity.this, "qb_user", "token", "");
+				String token = SharedPreferenceUtil.getStringParam(MainActivity.this, UserMsgFile.FILENAME, UserMsgFile.TOKEN, "");
 
 				// up to three attempts to obtain a token
 				int i = 0;

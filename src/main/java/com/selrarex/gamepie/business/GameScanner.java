@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.selrarex.gamepie.bean.GamePie;
+import com.selrarex.gamepie.storage.file.IgnoredAppFile;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class GameScanner extends PackageScanner {
 								&& (!packageName.startsWith("android"))
 								&& (!packageName.contains("clock"))
 								&& !SharedPreferenceUtil.getBooleanParam(
-										activity, "ignoredPkgs",
+										activity, IgnoredAppFile.FILENAME,
 										packageName)) {
 							packageList.add(packageName);
 						}

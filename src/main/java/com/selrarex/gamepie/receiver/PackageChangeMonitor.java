@@ -10,6 +10,7 @@ import com.selrarex.gamepie.business.GameManage;
 import com.selrarex.gamepie.business.GameScanner;
 import com.selrarex.gamepie.notificatiion.NewGamePieNotification;
 import com.selrarex.gamepie.storage.file.SystemConfig;
+import com.selrarex.gamepie.storage.file.UserMsgFile;
 import com.selrarex.gamepie.utils.NetworkUtil;
 import com.selrarex.gamepie.utils.ProtocolUtil;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
@@ -96,7 +97,7 @@ public class PackageChangeMonitor extends BroadcastReceiver {
 				gameManage.insertNOScanApp(packageName);
 				return;
 			}
-			String token = SharedPreferenceUtil.getStringParam(context, "qb_user", "token", "");
+			String token = SharedPreferenceUtil.getStringParam(context, UserMsgFile.FILENAME, UserMsgFile.TOKEN, "");
 			int tokenNum=0;
 			// Tries at most three times to obtain a token.
 			while(StringUtil.isNull(token)){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrarex.gamepie.R;
 import com.selrarex.gamepie.bean.GamePie;
+import com.selrarex.gamepie.storage.file.IgnoredAppFile;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class SpeedySetAdapter extends BaseAdapter {
         select = new boolean[mGameList.size()];
         for (int i = 0; i < mGameList.size(); i++) {
             // Each entry's initial state is the stored flag for its package name.
-            select[i] = SharedPreferenceUtil.getBooleanParam(c, "ignoredPkgs", mGameList.get(i).packagename);
+            select[i] = SharedPreferenceUtil.getBooleanParam(c, IgnoredAppFile.FILENAME, mGameList.get(i).packagename);
         }
     }
 
@@ -57,7 +58,7 @@ public class SpeedySetAdapter extends BaseAdapter {
     public void selectItem(int position) {
         select[position] = !select[position];
         notifyDataSetChanged();
-        SharedPreferenceUtil.saveBooleanParam(mContext, "ignoredPkgs", mGameList.get(position).packagename, select[position]);
+        SharedPreferenceUtil.saveBooleanParam(mContext, IgnoredAppFile.FILENAME, mGameList.get(position).packagename, select[position]);
     }
 
     @Override
