@@ -16,7 +16,7 @@ import com.selrarex.gamepie.R;
 public abstract class BaseActivity extends Activity {
 
 	private static final int SHOW_PROGRESS = 1;
-	private static final int DISMISS_PROGRESS = 2;
+	static final int DISMISS_PROGRESS = 2;
 
 	private ProgressDialog dialog;
 	Handler h = new Handler() {

@@ -129,7 +129,7 @@ public class LoadingActivity extends BaseActivity {
 			// whole init on the next launch.
 			SharedPreferenceUtil.saveBooleanParam(LoadingActivity.this, SystemConfig.FILE_NAME, SystemConfig.DATABASE_INIT,
 					metaStored);
-			h.sendEmptyMessage(2);
+			h.sendEmptyMessage(DISMISS_PROGRESS);
 		}
 
 	}

@@ -418,7 +418,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				conn.setDoInput(true);
 				conn.connect();
 				// Any status other than 200 sets result, which skips the install.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					if (!file.exists()) {
 						file.createNewFile();
 					}

@@ -30,7 +30,7 @@ public class PackageChangeMonitor extends BroadcastReceiver {
 		// The data string has the form "package:<name>". "package:" is 8 characters, so
 		// "package:com.a.b" yields "com.a.b".
 		String packageName = intent.getDataString().substring(8);
-		if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
 			GameManage gameManage = new GameManage(context);
 			ArrayList<String> list = gameManage.getCleanList();
 			// Packages in the clean list are not tracked.
@@ -60,10 +60,10 @@ public class PackageChangeMonitor extends BroadcastReceiver {
 			}
 			context.sendBroadcast(new Intent(Constants.GAME_INFO_CHANGE));
 		}
-		if(intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")){
+		if(intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)){
 			// REPLACING is true when the removal is part of an update, so the stored records are
 			// kept for the package that is re-added.
-			boolean isUpdate=intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+			boolean isUpdate=intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 			if(isUpdate){
 				return;
 			}

@@ -43,7 +43,7 @@ public class Download {
             huc.setDoInput(true);
             huc.connect();
             int respoCode = huc.getResponseCode();
-            if (respoCode == 200) {
+            if (respoCode == HttpURLConnection.HTTP_OK) {
                 int count = 0;
                 if (!file.exists())
                     file.createNewFile();

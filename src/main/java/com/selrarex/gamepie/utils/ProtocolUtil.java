@@ -58,7 +58,7 @@ public class ProtocolUtil {
             conn.setRequestProperty("Content-Type", "application/x-protobuf");
             conn.getOutputStream().write(body);
             conn.getOutputStream().close();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(url + " answered " + conn.getResponseCode());
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
