@@ -158,7 +158,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.more_float_view_switch_btn:
 			// Only the in-memory flag changes here; onPause persists it.
-			floatViewStatus = !floatViewStatus ? true : false;
+			floatViewStatus = !floatViewStatus;
 			changeFloatViewStatus(floatViewStatus);
 			break;
 		case R.id.more_speedy_set_btn:
@@ -406,7 +406,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			int result = 0;
 			// The same path is reused and truncated on every download.
 			File file = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/" + "gamepie.apk");
+					.getAbsolutePath() + "/gamepie.apk");
 			HttpURLConnection conn = null;
 			DataInputStream dis = null;
 			DataOutputStream dos = null;

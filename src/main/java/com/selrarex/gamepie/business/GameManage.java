@@ -105,7 +105,6 @@ public class GameManage {
 		ArrayList<String> allGameMeta = getAllGameMeta();
 		ArrayList<String> newGameMeta = new ArrayList<String>();
 		ArrayList<GamePie> gamePies = new ArrayList<GamePie>();
-		context.getPackageManager();
 		// A null or empty list writes two empty batches.
 		for (String gamemeta : gamemetas) {
 			if (!allGameMeta.contains(gamemeta)) {

@@ -24,7 +24,6 @@ public class RamClean {
 		isSu = shellCommand.requestSu();
 		GameScanner runApp = new GameScanner(context);
 		ArrayList<String> runlist = runApp.getRunAPP(context);
-		shellCommand = ShellCommand.getInstance(context);
 		for (String packageName:runlist) {
 			if (!packageName.equals(selectApp)) {
 				if (isSu) {

@@ -138,10 +138,10 @@ public class GamePieAdapter extends BaseAdapter {
         // Both states are set explicitly because a recycled view keeps the previous item's
         // visibility.
         if (pie.isshow) {
-            holder.title.setVisibility(convertView.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
         }
         if (!pie.isshow) {
-            holder.title.setVisibility(convertView.GONE);
+            holder.title.setVisibility(View.GONE);
         }
         
         return convertView;

@@ -32,8 +32,7 @@ public class GameMetaManage extends GameMetaDBManage {
 			cursor.close();
 			ContentValues values = new ContentValues();
 			values.put("packagename", gamemeta);
-			String tableName = GameMetaDBOpenHelper.TABLE_GAME_META;
-			mDatabase.insert(tableName, null, values);
+			mDatabase.insert(GameMetaDBOpenHelper.TABLE_GAME_META, null, values);
 		}
 		closeDB();
 	}
@@ -51,8 +50,7 @@ public class GameMetaManage extends GameMetaDBManage {
 			String gamemeta=gamemetas.get(i);
 			ContentValues values = new ContentValues();
 			values.put("packagename", gamemeta);
-			String tableName = GameMetaDBOpenHelper.TABLE_GAME_META;
-			mDatabase.insert(tableName, null, values);
+			mDatabase.insert(GameMetaDBOpenHelper.TABLE_GAME_META, null, values);
 		}
 		mDatabase.setTransactionSuccessful();
 		mDatabase.endTransaction();
@@ -139,8 +137,7 @@ public class GameMetaManage extends GameMetaDBManage {
 			cursor.close();
 			ContentValues values = new ContentValues();
 			values.put("packagename", gamemeta);
-			String tableName = GameMetaDBOpenHelper.TABLE_NO_SCAN_APP;
-			mDatabase.insert(tableName, null, values);
+			mDatabase.insert(GameMetaDBOpenHelper.TABLE_NO_SCAN_APP, null, values);
 		}
 		closeDB();
 	}

@@ -166,7 +166,7 @@ public class GamePieManage extends GameDBManage {
 		options.inPurgeable = true;
 		Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length,
 				options);
-		pie.icon = new android.graphics.drawable.BitmapDrawable(bmp);
+		pie.icon = new BitmapDrawable(bmp);
 		return pie;
 	}
 
