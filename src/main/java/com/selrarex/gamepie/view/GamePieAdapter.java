@@ -106,7 +106,7 @@ public class GamePieAdapter extends BaseAdapter {
                         // before the launch thread finishes.
                         pie.isshow = false;
                         notifyDataSetInvalidated();
-                        new launchThread(pie.packagename).start();
+                        new LaunchThread(pie.packagename).start();
                         GameManage gameManage = new GameManage(mContext);
                         gameManage.showSuccessToast();
                         break;
@@ -156,10 +156,10 @@ public class GamePieAdapter extends BaseAdapter {
      * Resolves and starts the package away from the UI thread; a package with no launch intent
      * does nothing.
      */
-    class launchThread extends Thread {
+    class LaunchThread extends Thread {
 
         private String packagename;
-        public launchThread(String packagename) {
+        public LaunchThread(String packagename) {
             this.packagename = packagename;
         }
         @Override

@@ -26,7 +26,7 @@ public class GameMetaDBOpenHelper extends SQLiteOpenHelper{
 	/**
 	 * 创建游戏元数据的数据库
 	 */
-	private static final String CREATE_META__GAME_TABLE="create table "+TABLE_GAME_META+"( id integer primary key autoincrement, packagename varchar(50));";
+	private static final String CREATE_META_GAME_TABLE="create table "+TABLE_GAME_META+"( id integer primary key autoincrement, packagename varchar(50));";
 	
 	/**
 	 * 无法扫描的app
@@ -64,7 +64,7 @@ public class GameMetaDBOpenHelper extends SQLiteOpenHelper{
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_META__GAME_TABLE);
+		db.execSQL(CREATE_META_GAME_TABLE);
 		db.execSQL(CREATE_NO_SCAN_APP_TABLE);
 	}
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Stores the games shown in the app in the gamepies table of game.db, with icons as PNG blobs.
  */
 public class GamePieManage extends GameDBManage {
-	private final static String QUERY_GAMGE_PIES_ = "select * from "
+	private final static String QUERY_GAME_PIES = "select * from "
 			+ GameDBOpenHelper.TABLE_GAME_PIES;
 
 	public GamePieManage(Context mContext) {
@@ -133,7 +133,7 @@ public class GamePieManage extends GameDBManage {
 	public ArrayList<GamePie> getAllGamePie() {
 		ArrayList<GamePie> list = new ArrayList<GamePie>();
 		openReadableDB();
-		Cursor cursor = mDatabase.rawQuery(QUERY_GAMGE_PIES_, new String[0]);
+		Cursor cursor = mDatabase.rawQuery(QUERY_GAME_PIES, new String[0]);
 		// An empty table leaves isAfterLast true, which returns an empty list.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * 数据库管理类
  */
 public class GamePieRecordManage extends GameDBManage {
-	private final static String QUERY_GAMGE_PIES_RECORD = "select * from "
+	private final static String QUERY_GAME_PIES_RECORD = "select * from "
 			+ GameDBOpenHelper.TABLE_GAME_PIES_RECORD;
 
 	public GamePieRecordManage(Context mContext) {
@@ -28,7 +28,7 @@ public class GamePieRecordManage extends GameDBManage {
 		ArrayList<GamePieRecord> list = new ArrayList<GamePieRecord>();
 		// Reads every row of pierecord. An empty table gives an empty list.
 		openReadableDB();
-		Cursor cursor = mDatabase.rawQuery(QUERY_GAMGE_PIES_RECORD,
+		Cursor cursor = mDatabase.rawQuery(QUERY_GAME_PIES_RECORD,
 				new String[0]);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
