@@ -10,7 +10,7 @@ import com.selrarex.gamepie.business.GameScanner;
 import com.selrarex.gamepie.storage.file.SystemConfig;
 import com.selrarex.gamepie.utils.FileUtils;
 import com.selrarex.gamepie.utils.SharedPreferenceUtil;
-import com.selrarex.gamepie.utils.ShotCatUtil;
+import com.selrarex.gamepie.utils.ShortcutUtil;
 import com.selrarex.gamepie.view.IconLoading;
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,7 +95,7 @@ public class LoadingActivity extends BaseActivity {
 			String targetPath = new File(cache, "/gamemeta.txt").getAbsolutePath();
 			boolean metaStored = false;
 			try {
-				FileUtils.copy(FileUtils.getAssertFile(LoadingActivity.this, "gamemeta.zip"),
+				FileUtils.copy(FileUtils.getAssetFile(LoadingActivity.this, "gamemeta.zip"),
 						new FileOutputStream(new File(cache, "/gamemeta.zip")));
 				FileUtils.Unzip(cache.getAbsolutePath() + "/gamemeta.zip", targetPath);
 				FileReader fileReader = new FileReader(targetPath);
@@ -120,8 +120,8 @@ public class LoadingActivity extends BaseActivity {
 
 			// SHOT_CUT keeps the shortcut from being recreated on later inits.
 			if (!SharedPreferenceUtil.getBooleanParam(LoadingActivity.this, SystemConfig.FILE_NAME, SystemConfig.SHOT_CUT)) {
-				ShotCatUtil.delShortcut(LoadingActivity.this);
-				ShotCatUtil.addShortcut(LoadingActivity.this);
+				ShortcutUtil.delShortcut(LoadingActivity.this);
+				ShortcutUtil.addShortcut(LoadingActivity.this);
 				SharedPreferenceUtil.saveBooleanParam(LoadingActivity.this, SystemConfig.FILE_NAME, SystemConfig.SHOT_CUT, true);
 			}
 

@@ -15,7 +15,7 @@ public class FileUtils {
     /**
      * 打开assets中的文件
      */
-    public static InputStream getAssertFile(Context context, String fileName) throws IOException {
+    public static InputStream getAssetFile(Context context, String fileName) throws IOException {
         return context.getAssets().open(fileName);
     }
 

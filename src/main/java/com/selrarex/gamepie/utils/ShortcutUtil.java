@@ -9,7 +9,7 @@ import com.selrarex.gamepie.activity.LoadingActivity;
 /**
  * 桌面快捷方式
  */
-public class ShotCatUtil {
+public class ShortcutUtil {
     private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
     private static final String ACTION_UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
